@@ -49,7 +49,6 @@ public interface XposedInterface {
     }
 
     record HookBuilder(List<Hook> live) {
-        /** This stand-in keeps no ids. */
         public HookBuilder setId(String id) {
             return this;
         }

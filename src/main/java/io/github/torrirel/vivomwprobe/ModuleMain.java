@@ -3,7 +3,7 @@
  * the maxWindowNum attribute of the advanced multi-window feature reads as "4". Each lifecycle
  * callback funnels into installForProcess. That method loads the remote preference group, installs
  * the hook only when the toggle is on, logs the outcome and sets mHooked. On hot reload the
- * previous hook handles are unhooked and mHooked is cleared before a target app process is hooked
+ * previous hook handles are unhooked and mHooked is cleared before the process is hooked
  * again, so the hook is not stacked.
  */
 package io.github.torrirel.vivomwprobe;
@@ -77,7 +77,7 @@ public final class ModuleMain extends XposedModule {
             // unhooked method.
             mHooked = false;
             String pkg = param.getProcessName();
-            if (isAppTarget(pkg)) {
+            if (isAppTarget(pkg) || "system".equals(pkg)) {
                 installForProcess(pkg);
             }
         } catch (Throwable t) {

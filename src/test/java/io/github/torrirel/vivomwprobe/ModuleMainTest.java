@@ -70,6 +70,8 @@ public class ModuleMainTest {
 
     @Test
     public void hotReloadReplacesTheHook() throws Exception {
-        assertTrue(launch("com.android.systemui", "reload").contains("onHotReloaded: maxWindowNum=4 liveHooks=1"));
+        for (String scope : new String[] {"system", "com.android.systemui"}) {
+            assertTrue(launch(scope, "reload").contains("onHotReloaded: maxWindowNum=4 liveHooks=1"));
+        }
     }
 }
