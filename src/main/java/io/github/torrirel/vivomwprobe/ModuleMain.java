@@ -64,9 +64,9 @@ public final class ModuleMain extends XposedModule {
     @Override
     public void onHotReloaded(XposedModuleInterface.HotReloadedParam param) {
         try {
-            List oldHookHandles = param.getOldHookHandles();
+            List<XposedInterface.HookHandle> oldHookHandles = param.getOldHookHandles();
             if (oldHookHandles != null) {
-                for (XposedInterface.HookHandle handle : (List<XposedInterface.HookHandle>) oldHookHandles) {
+                for (XposedInterface.HookHandle handle : oldHookHandles) {
                     try {
                         handle.unhook();
                     } catch (Throwable ignored) {
