@@ -106,9 +106,8 @@ public final class ModuleMain extends XposedModule {
     }
 
     private boolean isEnabled() {
-        SharedPreferences prefs = mPrefs;
         // A null preference object or an absent key both default to enabled.
-        return prefs == null || prefs.getBoolean(KEY_FOUR, true);
+        return mPrefs == null || mPrefs.getBoolean(KEY_FOUR, true);
     }
 
     private static boolean isAppTarget(String pkg) {
